@@ -33,7 +33,11 @@ public class ListObjects {
                 throw new IOException("Failed to establish connection", e);
             }
 
-            execute(v, cfg);
+            try {
+                execute(v, cfg);
+            } finally {
+                v.dispose();
+            }
         } catch (Exception e) {
             e.printStackTrace(System.out);
             out("");

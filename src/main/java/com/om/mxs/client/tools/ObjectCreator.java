@@ -102,8 +102,9 @@ public class ObjectCreator {
             }
         } finally {
             // The fixed pool's threads are non-daemon, so the pool must be shut down for the JVM
-            // to exit, including after an error.
+            // to exit, including after an error. The vault is released on both paths too.
             this._pool.shutdownNow();
+            this._vault.dispose();
         }
     }
 
