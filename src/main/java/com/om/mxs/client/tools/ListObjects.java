@@ -18,10 +18,10 @@ public class ListObjects {
     public static void main(String[] args) {
         try {
             Config cfg = new Config();
-            parseAgrs(args, cfg);
+            parseArgs(args, cfg);
 
             // Only used when --vaultfile was absent. An explicit file was already checked for
-            // existence in parseAgrs.
+            // existence in parseArgs.
             if (cfg.vaultFile == null) {
                 cfg.vaultFile = VaultFileLoader.findVaultFileInCurrentDir();
             }
@@ -152,7 +152,7 @@ public class ListObjects {
      * for "--vaultfile=". A repeated option overwrites the earlier one. --help exits at its
      * position, so options after it are not checked.
      */
-    private static void parseAgrs(String[] args, Config cfg) throws IOException {
+    private static void parseArgs(String[] args, Config cfg) throws IOException {
         for (int i = 0; i < args.length; i++) {
             if (args[i].startsWith("--vaultfile=")) {
                 String val = args[i].substring(12);

@@ -151,13 +151,13 @@ public class ObjectCreator {
     /**
      * Validation runs after all options are parsed. Long.MIN_VALUE still present means --size was
      * never given. A size of 0 is accepted. Threads must be 1..128. Parse exceptions from
-     * parseAgrs land in the same catch.
+     * parseArgs land in the same catch.
      */
     private static Config parseConfig(String[] args) {
         Config cfg = new Config();
 
         try {
-            parseAgrs(args, cfg);
+            parseArgs(args, cfg);
             if (cfg.vaultFile == null) {
                 throw new IOException("Missing argument --vaultfile");
             }
@@ -188,7 +188,7 @@ public class ObjectCreator {
      * returns the whole argument, so a bare "--threads" fails in parseInt. --print-oids takes no
      * value, so "--print-oids=true" is rejected as invalid.
      */
-    private static void parseAgrs(String args[], Config cfg) {
+    private static void parseArgs(String args[], Config cfg) {
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             if (arg.startsWith("--vaultfile=")) {
