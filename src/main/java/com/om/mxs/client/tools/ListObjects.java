@@ -53,7 +53,7 @@ public class ListObjects {
         // inTrashState is a Boolean so that null can mean the option was not given, which matches
         // both states.
         if (cfg.inTrashState != null) {
-            filter.add(new Attribute("MXFS_INTRASH", cfg.inTrashState.booleanValue()));
+            filter.add(new Attribute("MXFS_INTRASH", cfg.inTrashState));
         }
 
         if (cfg.searchTerm != null) {
@@ -99,7 +99,7 @@ public class ListObjects {
             // An index of -1 means there is no '=' and 0 means an empty key. exitWithError never
             // returns, so the substring calls below are not reached.
             if (index <= 0) {
-                exitWithError("Cannot parse search term: \'" + p + "\'");
+                exitWithError("Cannot parse search term: '" + p + "'");
             }
             String k = p.substring(0, index);
             String v = p.substring(index + 1);
@@ -184,7 +184,7 @@ public class ListObjects {
                 usage();
                 System.exit(0);
             } else {
-                exitWithError("Unrecognized option: \'" + args[i] + "\'");
+                exitWithError("Unrecognized option: '" + args[i] + "'");
             }
         }
         // An unset page size (int default 0) or a negative one falls back to 1000.
