@@ -171,8 +171,7 @@ public class ListObjects {
                 String val = args[i].substring(10);
                 cfg.oidOnly = Boolean.parseBoolean(val);
             } else if (args[i].startsWith("--searchterm=")) {
-                String val = args[i].substring(13);
-                cfg.searchTerm = val;
+                cfg.searchTerm = args[i].substring(13);
             } else if (args[i].startsWith("--intrashstate=")) {
                 String val = args[i].substring(15);
                 // Boolean.valueOf gives FALSE for anything but "true" in any case, so a mistyped

@@ -205,8 +205,7 @@ public class ObjectCreator {
 
                 cfg.vaultFile = f;
             } else if (arg.startsWith("--size=")) {
-                long size = ArgumentParser.parseNumberOfBytes(arg);
-                cfg.sizeBytes = size;
+                cfg.sizeBytes = ArgumentParser.parseNumberOfBytes(arg);
             } else if (arg.startsWith("--blocksize")) {
                 long size = ArgumentParser.parseNumberOfBytes(arg);
                 if (size <= 0) {
@@ -224,8 +223,7 @@ public class ObjectCreator {
                 String val = ToolsUtils.getValue(arg);
                 cfg.numObjects = Integer.parseInt(val);
             } else if (arg.startsWith("--parent-oid=")) {
-                String val = arg.substring(13);
-                cfg.parentOid = val;
+                cfg.parentOid = arg.substring(13);
             } else if (arg.equals("--print-oids")) {
                 cfg.printOids = true;
             } else if (arg.equals("-h") || arg.equals("--help")) {
@@ -266,9 +264,6 @@ public class ObjectCreator {
         private final List<String> oids = new LinkedList<>();
         private double speed;
         private int failureCount;
-
-        Result() {
-        }
 
         void failed() {
             failureCount++;
